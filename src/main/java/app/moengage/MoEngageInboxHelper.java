@@ -1,0 +1,120 @@
+package app.moengage;
+
+import android.text.format.DateFormat;
+
+import com.brivato.MainApplication;
+
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.List;
+import java.util.ListIterator;
+import java.util.Locale;
+
+import ll.b_2;
+import ll.d_2;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import rn.g_2;
+import rn.h_2;
+
+public class MoEngageInboxHelper {
+
+    /**
+     * Has no effect; the flag is ignored.
+     */
+    public static void setLoggingEnabled(boolean enableLogging) {
+
+    }
+
+    /**
+     * Produces day, abbreviated month and four-digit year from epoch milliseconds.
+     */
+    private static String formatDate(long millis) {
+        Calendar cal = Calendar.getInstance(Locale.ENGLISH);
+        cal.setTimeInMillis(millis);
+        return DateFormat.format("dd MMM yyyy", cal).toString();
+    }
+
+    public static JSONArray getMessages() {
+        List<b_2> messages = hl.b_2.g().e(MainApplication.getInstance()).b();
+        ListIterator<b_2> pg = messages.listIterator();
+        JSONArray jsArray = new JSONArray();
+        while (pg.hasNext()) {
+            b_2 message = pg.next();
+            Object json22 = message.c();
+            h_2.b("Moengage", "MESSAGES " + (json22 instanceof JSONObject ? g_2.a((JSONObject)json22) : json22.toString()));
+            JSONObject jsonObject = new JSONObject();
+            // Each field is copied only when its key is present, so absent keys are simply left
+            // out of the entry.
+            try {
+                if (message.c().has("gcm_campaign_id")) {
+                    jsonObject.put("campaignID", message.c().getString("gcm_campaign_id"));
+                }
+                jsonObject.put("id", message.b() + "");
+                jsonObject.put("read", message.d());
+                if (message.c().has("gcm_title")) {
+                    jsonObject.put("heading", message.c().getString("gcm_title"));
+                }
+                if (message.c().has("gcm_alert")) {
+                    jsonObject.put("description", message.c().getString("gcm_alert"));
+                }
+                if (message.c().has("gcm_webUrl")) {
+                    jsonObject.put("deepLinkUrl", message.c().getString("gcm_webUrl"));
+                }
+                if (message.c().has("MOE_MSG_RECEIVED_TIME")) {
+                    // The received time is read as epoch milliseconds.
+                    jsonObject.put("date", formatDate(message.c().getLong("MOE_MSG_RECEIVED_TIME")));
+                }
+                if (message.c().has("gcm_image_url")) {
+                    jsonObject.put("imageURL", message.c().getString("gcm_image_url"));
+                }
+                // The whole raw payload is also passed on so callers can read keys not mapped
+                // above.
+                jsonObject.put("additionalData", message.c());
+
+            } catch (Exception e) {
+
+            }
+            // Added even when a read above threw, so an entry may hold only the fields copied
+            // before the failure.
+            jsArray.put(jsonObject);
+        }
+        return jsArray;
+    }
+
+    public static int getUnreadCount() {
+        // The count is narrowed to int.
+        return (int) hl.b_2.g().h(MainApplication.getInstance().getApplicationContext()).b();
+    }
+
+
+
+    public static void insertMessage(JSONObject messageObj) {
+        b_2 messageToTrack = null;
+        try {
+            // A missing key leaves messageToTrack null. A non-numeric _id throws
+            // NumberFormatException, which this catch does not handle.
+            messageToTrack = new b_2(Long.parseLong(messageObj.getString("_id")),
+                    messageObj.getString("_campaignID"),
+                    new d_2(
+                            messageObj.getString("_heading"),
+                            messageObj.getString("_description"),
+                            ""),
+                    new ArrayList<>(),
+                    true,
+                    "",
+                    messageObj.getString("_date"),
+                    "",
+                    null,new JSONObject());
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        // Nothing is stored when any required key was missing.
+        if (messageToTrack != null) {
+            hl.b_2.g().j(MainApplication.getInstance(),messageToTrack);
+        }
+    }
+}

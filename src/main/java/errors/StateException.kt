@@ -1,0 +1,6 @@
+package errors
+
+/**
+ * Subclasses IllegalStateException, so handlers catching that type also catch this one.
+ */
+class StateException(exception: String) : IllegalStateException(exception)
