@@ -2,7 +2,7 @@ package jobs
 
 import java.util.concurrent.ExecutorService
 import java.util.concurrent.Executors
-import logger.Logger
+import logging.Logger
 
 /**
  * Runs work either on a cached thread pool or on a single background thread.

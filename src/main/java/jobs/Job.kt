@@ -1,6 +1,6 @@
 package jobs
 
 /**
- * Bundles the work with a tag and daemon flag; AsyncHandler only runs runnable.
+ * Bundles the work with a tag and a foreground flag; AsyncHandler only runs runnable.
  */
-class Job(val tag: String, val daemon: Boolean, val runnable: Runnable)
+class Job(val jobTag: String, val foregroundTask: Boolean, val runnable: Runnable)
