@@ -3,6 +3,11 @@ package com.brivato;
 import android.app.Application;
 import android.content.Context;
 
+import com.facebook.react.ReactPackage;
+
+import java.util.Collections;
+import java.util.List;
+
 /**
  * The app's Application: the running instance is what AccountHelper and the modules reach.
  */
@@ -16,6 +21,13 @@ public class MainApplication extends Application {
 
     public static Context getAppContext() {
         return instance.getApplicationContext();
+    }
+
+    /**
+     * The packages whose modules and view managers React Native takes.
+     */
+    public List<ReactPackage> getPackages() {
+        return Collections.singletonList(new AppPackage());
     }
 
     @Override

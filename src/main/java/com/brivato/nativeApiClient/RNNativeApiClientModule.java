@@ -193,7 +193,7 @@ public class RNNativeApiClientModule extends ReactContextBaseJavaModule {
         WritableMap returnParams = new WritableNativeMap();
         try {
             WritableMap headerMap = new WritableNativeMap();
-            List<String> cookieList = response.headers().toMultimap().get("Set-Cookie");
+            List<String> cookieList = response.headers().toMultimap().get("set-cookie");
             String cookieString = cookieList != null ? buildCookieHeader(cookieList) : "";
             // Only the number of cookies is logged, never their values
             AppLogger.debug(this.getName(), "Cookies received --->" + (cookieList != null ? cookieList.size() : 0));

@@ -1,0 +1,30 @@
+package com.brivato;
+
+import com.brivato.bundleSwap.RNBundleSwap;
+import com.brivato.nativeApiClient.RNNativeApiClientModule;
+import com.facebook.react.ReactPackage;
+import com.facebook.react.bridge.NativeModule;
+import com.facebook.react.bridge.ReactApplicationContext;
+import com.facebook.react.uimanager.ViewManager;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+/**
+ * The app's native modules and view manager, as React Native takes them.
+ */
+public class AppPackage implements ReactPackage {
+
+    @Override
+    public List<NativeModule> createNativeModules(ReactApplicationContext reactContext) {
+        return Arrays.asList(
+                new RNNativeApiClientModule(reactContext),
+                new RNBundleSwap(reactContext));
+    }
+
+    @Override
+    public List<ViewManager> createViewManagers(ReactApplicationContext reactContext) {
+        return new ArrayList<>();
+    }
+}

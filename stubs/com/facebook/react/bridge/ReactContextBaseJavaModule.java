@@ -1,0 +1,14 @@
+/* Stand-in for React Native's ReactContextBaseJavaModule: the base of a native module, holding its context. */
+package com.facebook.react.bridge;
+
+public abstract class ReactContextBaseJavaModule implements NativeModule {
+    private final ReactApplicationContext reactContext;
+
+    public ReactContextBaseJavaModule(ReactApplicationContext reactContext) {
+        this.reactContext = reactContext;
+    }
+
+    public final ReactApplicationContext getReactApplicationContext() {
+        return reactContext;
+    }
+}

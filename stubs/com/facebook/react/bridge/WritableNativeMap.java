@@ -1,0 +1,34 @@
+/* Stand-in for React Native's WritableNativeMap: the bridge's map, kept here in a Java map. */
+package com.facebook.react.bridge;
+
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+public class WritableNativeMap implements WritableMap {
+    private final Map<String, Object> values = new LinkedHashMap<>();
+
+    @Override public boolean hasKey(String name) { return values.containsKey(name); }
+    @Override public String getString(String name) { return (String) values.get(name); }
+    @Override public void putNull(String key) { values.put(key, null); }
+    @Override public void putBoolean(String key, boolean value) { values.put(key, value); }
+    @Override public void putDouble(String key, double value) { values.put(key, value); }
+    @Override public void putInt(String key, int value) { values.put(key, value); }
+    @Override public void putString(String key, String value) { values.put(key, value); }
+    @Override public void putMap(String key, ReadableMap value) { values.put(key, value); }
+    @Override public void putArray(String key, WritableArray value) { values.put(key, value); }
+
+    @Override
+    public HashMap<String, Object> toHashMap() {
+        HashMap<String, Object> map = new HashMap<>();
+        for (Map.Entry<String, Object> entry : values.entrySet()) {
+            map.put(entry.getKey(), WritableNativeArray.toJava(entry.getValue()));
+        }
+        return map;
+    }
+
+    @Override
+    public String toString() {
+        return toHashMap().toString();
+    }
+}
