@@ -32,4 +32,17 @@ class AsyncHandlerTest {
         assertTrue(done.await(5, TimeUnit.SECONDS))
         assertEquals(listOf("1", "done 1", "3", "done 3"), seen)
     }
+
+    @Test
+    fun theSdkTaskHandlerRunsSubmittedJobsInOrderAndExecutesBlocks() {
+        val taskHandler = registry.SdkRegistry.defaultSdkInstance()!!.taskHandler
+        val seen = Collections.synchronizedList(mutableListOf<String>())
+        val done = CountDownLatch(2)
+        taskHandler.submit(Job("1", false) { Thread.sleep(50); seen.add("1") })
+        taskHandler.submit(Job("2", false) { seen.add("2"); done.countDown() })
+        taskHandler.execute { seen.add("block"); done.countDown() }
+        assertTrue(done.await(5, TimeUnit.SECONDS))
+        assertEquals(listOf("1", "2"), seen - "block")
+        assertTrue("block" in seen)
+    }
 }

@@ -4,9 +4,13 @@ import android.app.Application;
 import android.content.Context;
 
 import com.facebook.react.ReactPackage;
+import com.landmarkgroup.homecentrestores.R;
 
 import java.util.Collections;
 import java.util.List;
+
+import registry.SdkRegistry;
+import sdk.SdkInstance;
 
 /**
  * The app's Application: the running instance is what AccountHelper and the modules reach.
@@ -34,5 +38,6 @@ public class MainApplication extends Application {
     public void onCreate() {
         super.onCreate();
         instance = this;
+        SdkRegistry.setDefaultSdkInstance(new SdkInstance(getString(R.string.moengage_app_id)));
     }
 }

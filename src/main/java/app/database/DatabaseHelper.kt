@@ -1,0 +1,40 @@
+package app.database
+
+import android.content.Context
+import android.database.sqlite.SQLiteDatabase
+import android.database.sqlite.SQLiteOpenHelper
+import sdk.SdkInstance
+import storage.DbConfig
+
+/**
+ * The SQLite database of one SDK instance, with the tables that the SDK's jobs use.
+ */
+class DatabaseHelper(context: Context, config: DbConfig, private val sdkInstance: SdkInstance) :
+    SQLiteOpenHelper(context, config.databaseName, null, config.version) {
+
+    override fun onCreate(db: SQLiteDatabase) {
+        sdkInstance.logger.print { "Core_DatabaseHelper onCreate() : creating tables" }
+        db.execSQL(
+            "CREATE TABLE IF NOT EXISTS $TABLE_MESSAGES ($COLUMN_ID INTEGER PRIMARY KEY AUTOINCREMENT, " +
+                "$COLUMN_CAMPAIGN_ID TEXT, $COLUMN_MESSAGE TEXT, $COLUMN_CLICKED INTEGER DEFAULT 0, " +
+                "$COLUMN_RECEIVED_TIME INTEGER, $COLUMN_EXPIRY INTEGER, $COLUMN_TAG TEXT)"
+        )
+    }
+
+    override fun onUpgrade(db: SQLiteDatabase, oldVersion: Int, newVersion: Int) {
+        onCreate(db)
+    }
+
+    companion object {
+        /** The inbox messages that push notifications bring. */
+        const val TABLE_MESSAGES = "MESSAGES"
+        const val COLUMN_ID = "_id"
+        const val COLUMN_CAMPAIGN_ID = "campaign_id"
+        /** The notification payload as JSON text. */
+        const val COLUMN_MESSAGE = "msg"
+        const val COLUMN_CLICKED = "msgclicked"
+        const val COLUMN_RECEIVED_TIME = "gtime"
+        const val COLUMN_EXPIRY = "msgttl"
+        const val COLUMN_TAG = "msg_tag"
+    }
+}
