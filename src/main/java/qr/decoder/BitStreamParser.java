@@ -1,15 +1,19 @@
 package qr.decoder;
 
+import com.google.zxing.FormatException;
+import com.google.zxing.NotFoundException;
+import com.google.zxing.common.BitArray;
+
 /**
  * <p>Decodes the text held in a bit array, one segment at a time.</p>
  */
 
 final class BitStreamParser {
-    private final ve.a_2 mBits;
+    private final BitArray mBits;
     private final BitSource mBitSource;
     private final StringBuilder mResult;
 
-    BitStreamParser(ve.a_2 bits) {
+    BitStreamParser(BitArray bits) {
         mBitSource = new BitSource();
         mResult = new StringBuilder();
         mBits = bits;
@@ -57,7 +61,7 @@ final class BitStreamParser {
         return new DecodedChar(start + 6, (char) wildcardChar);
     }
 
-    private DecodedChar decodeShiftChar(int start) throws qe.h_2 {
+    private DecodedChar decodeShiftChar(int start) throws FormatException {
         int symbolChar = readBitsAt(start, 5);
         if (symbolChar == 0xF) {
             return new DecodedChar(start + 5, '$');
@@ -143,7 +147,7 @@ final class BitStreamParser {
                 c = ' ';
                 break;
             default:
-                throw qe.h_2.a();
+                throw FormatException.getFormatInstance();
         }
         return new DecodedChar(start + 8, c);
     }
@@ -152,15 +156,15 @@ final class BitStreamParser {
      * Packs two base-11 digits into one block; a digit of 10 is what decodeNumericSegment tests as
      * an end.
      */
-    private NumericBlock decodeNumericBlock(int start) throws qe.h_2 {
+    private NumericBlock decodeNumericBlock(int start) throws FormatException {
         // With fewer than seven bits left, only four are read and the position moves to the end. A
         // value of 0 yields 10 and 10; a value of n yields n - 1 and 10.
-        if (start + 7 > mBits.l()) {
+        if (start + 7 > mBits.getSize()) {
             int numericValue = readBitsAt(start, 4);
             if (numericValue == 0) {
-                return new NumericBlock(mBits.l(), 10, 10);
+                return new NumericBlock(mBits.getSize(), 10, 10);
             } else {
-                return new NumericBlock(mBits.l(), numericValue - 1, 10);
+                return new NumericBlock(mBits.getSize(), numericValue - 1, 10);
             }
         }
 
@@ -177,10 +181,10 @@ final class BitStreamParser {
      * Reads total bits, most significant first, so bits 1, 0, 1 give 5. Bounds are not checked
      * here.
      */
-    static int readBits(ve.a_2 image, int start, int total) {
+    static int readBits(BitArray image, int start, int total) {
         int result = 0;
         for (int i = 0; i < total; i++) {
-            if (image.h(start + i)) {
+            if (image.get(start + i)) {
                 result |= 1 << (total - i - 1);
             }
         }
@@ -189,12 +193,12 @@ final class BitStreamParser {
 
     private boolean isZeroPadding(int start) {
         // True only when three bits remain and all three are zero.
-        if (start + 3 > mBits.l()) {
+        if (start + 3 > mBits.getSize()) {
             return false;
         }
         final int TERMINATOR_OFFSET = 3;
         for (int i = start; i < start + TERMINATOR_OFFSET; i++) {
-            if (mBits.h(i)) {
+            if (mBits.get(i)) {
                 return false;
             }
         }
@@ -206,18 +210,18 @@ final class BitStreamParser {
      * matching remainder also counts. At least one bit is needed.
      */
     private boolean isAlphanumericTail(int start) {
-        if (start + 1 > mBits.l()) {
+        if (start + 1 > mBits.getSize()) {
             return false;
         }
         for (int i = 0; i < 5; i++) {
-            if (start + i >= mBits.l()) {
+            if (start + i >= mBits.getSize()) {
                 break;
             }
             if (i == 2) {
-                if (!mBits.h(start + 2)) {
+                if (!mBits.get(start + 2)) {
                     return false;
                 }
-            } else if (mBits.h(start + i)) {
+            } else if (mBits.get(start + i)) {
                 return false;
             }
         }
@@ -228,15 +232,15 @@ final class BitStreamParser {
      * Accepts up to four zero bits; fewer are enough when the data ends first.
      */
     private boolean isTerminatorBits(int start) {
-        if (start + 1 > mBits.l()) {
+        if (start + 1 > mBits.getSize()) {
             return false;
         }
         final int TERMINATOR_OFFSET = 4;
         for (int i = 0; i < TERMINATOR_OFFSET; i++) {
-            if (start + i >= mBits.l()) {
+            if (start + i >= mBits.getSize()) {
                 break;
             }
-            if (mBits.h(start + i)) {
+            if (mBits.get(start + i)) {
                 return false;
             }
         }
@@ -247,7 +251,7 @@ final class BitStreamParser {
      * Checks if an alphanumeric character can be decoded at start.
      **/
     private boolean canDecodeAlphanumeric(int start) {
-        if (start + 5 > mBits.l()) {
+        if (start + 5 > mBits.getSize()) {
             return false;
         }
         int wildcardChar = readBitsAt(start, 5);
@@ -258,7 +262,7 @@ final class BitStreamParser {
             return true;
         }
 
-        if (start + 6 > mBits.l()) {
+        if (start + 6 > mBits.getSize()) {
             return false;
         }
 
@@ -271,7 +275,7 @@ final class BitStreamParser {
      * Checks if a shift character can be decoded at start.
      **/
     private boolean canDecodeShift(int start) {
-        if (start + 5 > mBits.l()) {
+        if (start + 5 > mBits.getSize()) {
             return false;
         }
         int wildcardChar = readBitsAt(start, 5);
@@ -280,7 +284,7 @@ final class BitStreamParser {
             return true;
         }
 
-        if (start + 7 > mBits.l()) {
+        if (start + 7 > mBits.getSize()) {
             return false;
         }
 
@@ -290,7 +294,7 @@ final class BitStreamParser {
             return true;
         }
 
-        if (start + 8 > mBits.l()) {
+        if (start + 8 > mBits.getSize()) {
             return false;
         }
 
@@ -304,19 +308,19 @@ final class BitStreamParser {
      **/
     private boolean hasMoreData(int start) {
         // A short tail needs only the four bits of the four-bit form.
-        if (start + 7 > mBits.l()) {
-            return start + 4 <= mBits.l();
+        if (start + 7 > mBits.getSize()) {
+            return start + 4 <= mBits.getSize();
         }
 
         // Requiring a set bit among the first four keeps the seven-bit value at 8 or more, so
         // decodeNumericBlock never yields a negative digit.
         for (int i = start; i < start + 3; i++) {
-            if (mBits.h(i)) {
+            if (mBits.get(i)) {
                 return true;
             }
         }
 
-        return mBits.h(start + 3);
+        return mBits.get(start + 3);
     }
 
     private ModeResult decodeAlphanumericSegment() {
@@ -340,10 +344,10 @@ final class BitStreamParser {
         } else if (isAlphanumericTail(mBitSource.getPosition())) {
             // Clamps to the end of the data instead of skipping past it when five or fewer bits
             // remain.
-            if (mBitSource.getPosition() + 5 < mBits.l()) {
+            if (mBitSource.getPosition() + 5 < mBits.getSize()) {
                 mBitSource.skipBits(5);
             } else {
-                mBitSource.seek(mBits.l());
+                mBitSource.seek(mBits.getSize());
             }
             mBitSource.finishAlphanumericTail();
         }
@@ -351,7 +355,7 @@ final class BitStreamParser {
         return new ModeResult(false);
     }
 
-    private DecodeSegment decodeSegments() throws qe.h_2 {
+    private DecodeSegment decodeSegments() throws FormatException {
 
         ModeResult modeResult;
         boolean segmentEnd;
@@ -382,7 +386,7 @@ final class BitStreamParser {
         return modeResult.getDecodeSegment();
     }
 
-    private ModeResult decodeShiftSegment() throws qe.h_2 {
+    private ModeResult decodeShiftSegment() throws FormatException {
 
         while (canDecodeShift(mBitSource.getPosition())) {
             DecodedChar decodedChar = decodeShiftChar(mBitSource.getPosition());
@@ -400,10 +404,10 @@ final class BitStreamParser {
             mBitSource.skipBits(3);
             mBitSource.finishTerminator();
         } else if (isAlphanumericTail(mBitSource.getPosition())) {
-            if (mBitSource.getPosition() + 5 < mBits.l()) {
+            if (mBitSource.getPosition() + 5 < mBits.getSize()) {
                 mBitSource.skipBits(5);
             } else {
-                mBitSource.seek(mBits.l());
+                mBitSource.seek(mBits.getSize());
             }
             mBitSource.finishShiftOrNumericMode();
         }
@@ -411,7 +415,7 @@ final class BitStreamParser {
         return new ModeResult(false);
     }
 
-    private ModeResult decodeNumericSegment() throws qe.h_2 {
+    private ModeResult decodeNumericSegment() throws FormatException {
 
         while (hasMoreData(mBitSource.getPosition())) {
             NumericBlock numericBlock = decodeNumericBlock(mBitSource.getPosition());
@@ -448,7 +452,7 @@ final class BitStreamParser {
         return new ModeResult(false);
     }
 
-    String decode(StringBuilder result, int codeValue) throws qe.m_2, qe.h_2 {
+    String decode(StringBuilder result, int codeValue) throws NotFoundException, FormatException {
         String lastDecodedChar = null;
 
         int currentValue = codeValue;
@@ -480,7 +484,7 @@ final class BitStreamParser {
 
     }
 
-    DecodeSegment decodeSegment(int start, String lastDecodedChar) throws qe.h_2 {
+    DecodeSegment decodeSegment(int start, String lastDecodedChar) throws FormatException {
 
         // mResult is shared across calls, so it is cleared and seeded with any carried digit
         // before decoding starts at start.
