@@ -1,5 +1,6 @@
 package com.brivato;
 
+import com.brivato.CustomWebView.RNTWebViewManager;
 import com.brivato.bundleSwap.RNBundleSwap;
 import com.brivato.nativeApiClient.RNNativeApiClientModule;
 import com.facebook.react.ReactPackage;
@@ -7,7 +8,6 @@ import com.facebook.react.bridge.NativeModule;
 import com.facebook.react.bridge.ReactApplicationContext;
 import com.facebook.react.uimanager.ViewManager;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -25,6 +25,6 @@ public class AppPackage implements ReactPackage {
 
     @Override
     public List<ViewManager> createViewManagers(ReactApplicationContext reactContext) {
-        return new ArrayList<>();
+        return Arrays.asList(new RNTWebViewManager(reactContext));
     }
 }
