@@ -2,6 +2,8 @@ package com.brivato;
 
 import com.brivato.CustomWebView.RNTWebViewManager;
 import com.brivato.bundleSwap.RNBundleSwap;
+import com.brivato.imageViewer.RNImageViewerModule;
+import com.brivato.livechat.RNLiveChatModule;
 import com.brivato.nativeApiClient.RNNativeApiClientModule;
 import com.facebook.react.ReactPackage;
 import com.facebook.react.bridge.NativeModule;
@@ -20,7 +22,9 @@ public class AppPackage implements ReactPackage {
     public List<NativeModule> createNativeModules(ReactApplicationContext reactContext) {
         return Arrays.asList(
                 new RNNativeApiClientModule(reactContext),
-                new RNBundleSwap(reactContext));
+                new RNBundleSwap(reactContext),
+                new RNImageViewerModule(reactContext),
+                new RNLiveChatModule(reactContext));
     }
 
     @Override

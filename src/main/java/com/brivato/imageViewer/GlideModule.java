@@ -10,7 +10,7 @@ import com.bumptech.glide.request.RequestOptions;
 /**
  * The type Glide module.
  */
-@com.brivato.imageViewer.GlideModule
+@com.bumptech.glide.annotation.GlideModule
 public final class GlideModule extends AppGlideModule {
 
     @Override
