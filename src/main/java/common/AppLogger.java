@@ -21,6 +21,15 @@ public final class AppLogger {
         Log.w(tag, message);
     }
 
+    /** Logs a named value. */
+    public static void logValue(String name, String value) {
+        Log.i(name, name + " : " + value);
+    }
+
+    public static void logMessage(String tag, String message) {
+        Log.i(tag, message);
+    }
+
     public static void error(String tag, String message, Throwable throwable) {
         Log.e(tag, message, throwable);
     }

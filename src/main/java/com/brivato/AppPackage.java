@@ -1,7 +1,10 @@
 package com.brivato;
 
+import com.brivato.AdvertisingDetails.AdvertisingIdModule;
 import com.brivato.CustomWebView.RNTWebViewManager;
+import com.brivato.GTM.RNGoogleTagManager;
 import com.brivato.bundleSwap.RNBundleSwap;
+import com.brivato.firebase.PushTokenModule;
 import com.brivato.imageViewer.RNImageViewerModule;
 import com.brivato.livechat.RNLiveChatModule;
 import com.brivato.nativeApiClient.RNNativeApiClientModule;
@@ -24,7 +27,10 @@ public class AppPackage implements ReactPackage {
                 new RNNativeApiClientModule(reactContext),
                 new RNBundleSwap(reactContext),
                 new RNImageViewerModule(reactContext),
-                new RNLiveChatModule(reactContext));
+                new RNLiveChatModule(reactContext),
+                new AdvertisingIdModule(reactContext),
+                new RNGoogleTagManager(reactContext),
+                new PushTokenModule(reactContext));
     }
 
     @Override

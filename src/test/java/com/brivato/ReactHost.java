@@ -21,6 +21,13 @@ public final class ReactHost {
         throw new IllegalArgumentException(name);
     }
 
+    /** Installs Google Play services on the device, as a device would have it. */
+    public static void installPlayServices() {
+        android.content.pm.PackageInfo gms = new android.content.pm.PackageInfo();
+        gms.packageName = "com.google.android.gms";
+        org.robolectric.Shadows.shadowOf(MainApplication.getInstance().getPackageManager()).installPackage(gms);
+    }
+
     /** A promise that records how it was settled. */
     public static final class RecordingPromise implements Promise {
         private final CountDownLatch settled = new CountDownLatch(1);

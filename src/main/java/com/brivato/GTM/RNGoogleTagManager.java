@@ -16,9 +16,9 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
-import conversion.ReadableMapConverter;
+import utils.MapConverter;
 
-import logging.AppLogger;
+import common.AppLogger;
 
 import modules.ModuleDescriptor;
 
@@ -96,7 +96,7 @@ public class RNGoogleTagManager extends ReactContextBaseJavaModule {
     public void pushEvent(ReadableMap map, boolean shouldClear) {
         if (mContainerHolder != null) {
 
-            HashMap<String, Object> dataMap = ReadableMapConverter.toHashMap(map);
+            HashMap<String, Object> dataMap = MapConverter.toMap(map);
             if(isValidMapToPushEvent(map)) {
                 this.getDataLayer().pushEvent(dataMap.get("event").toString(), dataMap);
             }else {
