@@ -34,8 +34,9 @@ class RNBundleSwapTest {
 
     @Test
     fun swapStoresCountryAndLanguageAndRestartsTheActivity() {
+        AccountHelper.setUserData("country_opted", "ae")
         module.swapBundles("kw", "ar")
-        assertEquals("", AccountHelper.getUserData("country_opted"))
+        assertEquals("ae", AccountHelper.getUserData("country_opted"))
 
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         module.swapBundles("kw", "ar")
