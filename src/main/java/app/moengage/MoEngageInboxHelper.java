@@ -10,15 +10,18 @@ import java.util.List;
 import java.util.ListIterator;
 import java.util.Locale;
 
-import ll.b_2;
-import ll.d_2;
+import app.inbox.InboxHelper;
+
+import inboxmodel.InboxMessage;
+import inboxmodel.TextContent;
+
+import logging.Logger;
 
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
 import rn.g_2;
-import rn.h_2;
 
 public class MoEngageInboxHelper {
 
@@ -39,41 +42,41 @@ public class MoEngageInboxHelper {
     }
 
     public static JSONArray getMessages() {
-        List<b_2> messages = hl.b_2.g().e(MainApplication.getInstance()).b();
-        ListIterator<b_2> pg = messages.listIterator();
+        List<InboxMessage> messages = InboxHelper.getInstance().fetchAllMessages(MainApplication.getInstance()).getMessages();
+        ListIterator<InboxMessage> pg = messages.listIterator();
         JSONArray jsArray = new JSONArray();
         while (pg.hasNext()) {
-            b_2 message = pg.next();
-            Object json22 = message.c();
-            h_2.b("Moengage", "MESSAGES " + (json22 instanceof JSONObject ? g_2.a((JSONObject)json22) : json22.toString()));
+            InboxMessage message = pg.next();
+            Object json22 = message.getPayload();
+            Logger.getInstance().log("Moengage", "MESSAGES " + (json22 instanceof JSONObject ? g_2.a((JSONObject)json22) : json22.toString()));
             JSONObject jsonObject = new JSONObject();
             // Each field is copied only when its key is present, so absent keys are simply left
             // out of the entry.
             try {
-                if (message.c().has("gcm_campaign_id")) {
-                    jsonObject.put("campaignID", message.c().getString("gcm_campaign_id"));
+                if (message.getPayload().has("gcm_campaign_id")) {
+                    jsonObject.put("campaignID", message.getPayload().getString("gcm_campaign_id"));
                 }
-                jsonObject.put("id", message.b() + "");
-                jsonObject.put("read", message.d());
-                if (message.c().has("gcm_title")) {
-                    jsonObject.put("heading", message.c().getString("gcm_title"));
+                jsonObject.put("id", message.getId() + "");
+                jsonObject.put("read", message.isClicked());
+                if (message.getPayload().has("gcm_title")) {
+                    jsonObject.put("heading", message.getPayload().getString("gcm_title"));
                 }
-                if (message.c().has("gcm_alert")) {
-                    jsonObject.put("description", message.c().getString("gcm_alert"));
+                if (message.getPayload().has("gcm_alert")) {
+                    jsonObject.put("description", message.getPayload().getString("gcm_alert"));
                 }
-                if (message.c().has("gcm_webUrl")) {
-                    jsonObject.put("deepLinkUrl", message.c().getString("gcm_webUrl"));
+                if (message.getPayload().has("gcm_webUrl")) {
+                    jsonObject.put("deepLinkUrl", message.getPayload().getString("gcm_webUrl"));
                 }
-                if (message.c().has("MOE_MSG_RECEIVED_TIME")) {
+                if (message.getPayload().has("MOE_MSG_RECEIVED_TIME")) {
                     // The received time is read as epoch milliseconds.
-                    jsonObject.put("date", formatDate(message.c().getLong("MOE_MSG_RECEIVED_TIME")));
+                    jsonObject.put("date", formatDate(message.getPayload().getLong("MOE_MSG_RECEIVED_TIME")));
                 }
-                if (message.c().has("gcm_image_url")) {
-                    jsonObject.put("imageURL", message.c().getString("gcm_image_url"));
+                if (message.getPayload().has("gcm_image_url")) {
+                    jsonObject.put("imageURL", message.getPayload().getString("gcm_image_url"));
                 }
                 // The whole raw payload is also passed on so callers can read keys not mapped
                 // above.
-                jsonObject.put("additionalData", message.c());
+                jsonObject.put("additionalData", message.getPayload());
 
             } catch (Exception e) {
 
@@ -87,19 +90,19 @@ public class MoEngageInboxHelper {
 
     public static int getUnreadCount() {
         // The count is narrowed to int.
-        return (int) hl.b_2.g().h(MainApplication.getInstance().getApplicationContext()).b();
+        return (int) InboxHelper.getInstance().getUnClickedMessagesCount(MainApplication.getInstance().getApplicationContext()).getUnClickedCount();
     }
 
 
 
     public static void insertMessage(JSONObject messageObj) {
-        b_2 messageToTrack = null;
+        InboxMessage messageToTrack = null;
         try {
             // A missing key leaves messageToTrack null. A non-numeric _id throws
             // NumberFormatException, which this catch does not handle.
-            messageToTrack = new b_2(Long.parseLong(messageObj.getString("_id")),
+            messageToTrack = new InboxMessage(Long.parseLong(messageObj.getString("_id")),
                     messageObj.getString("_campaignID"),
-                    new d_2(
+                    new TextContent(
                             messageObj.getString("_heading"),
                             messageObj.getString("_description"),
                             ""),
@@ -114,7 +117,7 @@ public class MoEngageInboxHelper {
         }
         // Nothing is stored when any required key was missing.
         if (messageToTrack != null) {
-            hl.b_2.g().j(MainApplication.getInstance(),messageToTrack);
+            InboxHelper.getInstance().trackClickedMessage(MainApplication.getInstance(),messageToTrack);
         }
     }
 }

@@ -7,6 +7,7 @@ import com.brivato.bundleSwap.RNBundleSwap;
 import com.brivato.firebase.PushTokenModule;
 import com.brivato.imageViewer.RNImageViewerModule;
 import com.brivato.livechat.RNLiveChatModule;
+import com.brivato.moengage.bridge.RNMoInbox;
 import com.brivato.nativeApiClient.RNNativeApiClientModule;
 import com.facebook.react.ReactPackage;
 import com.facebook.react.bridge.NativeModule;
@@ -30,7 +31,8 @@ public class AppPackage implements ReactPackage {
                 new RNLiveChatModule(reactContext),
                 new AdvertisingIdModule(reactContext),
                 new RNGoogleTagManager(reactContext),
-                new PushTokenModule(reactContext));
+                new PushTokenModule(reactContext),
+                new RNMoInbox(reactContext));
     }
 
     @Override

@@ -1,0 +1,4 @@
+package model
+
+/** Whether this run of the app is a fresh install or an update. */
+enum class InstallType { INSTALL, UPDATE }
