@@ -10,7 +10,7 @@ import com.brivato.MainApplication;
 import com.moe.pushlibrary.activities.MoEActivity;
 import com.moengage.pushbase.model.action.NavigationAction;
 
-import rn.h_2;
+import logging.Logger;
 
 import wl.c_2;
 
@@ -79,7 +79,7 @@ public class MoEngageActionHandler extends c_2 {
         } catch (Exception e) {
             // Any failure is logged and swallowed, so a bad action never crashes the click
             // handling.
-            h_2.d("handleActionButtonN :", e.toString());
+            Logger.getInstance().log("handleActionButtonN :", e.toString());
         }
     }
 

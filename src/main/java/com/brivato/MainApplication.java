@@ -9,8 +9,10 @@ import com.landmarkgroup.homecentrestores.R;
 import java.util.Collections;
 import java.util.List;
 
+import app.moengage.MoEngageActionHandler;
 import registry.SdkRegistry;
 import sdk.SdkInstance;
+import wl.c_2;
 
 /**
  * The app's Application: the running instance is what AccountHelper and the modules reach.
@@ -39,5 +41,7 @@ public class MainApplication extends Application {
         super.onCreate();
         instance = this;
         SdkRegistry.setDefaultSdkInstance(new SdkInstance(getString(R.string.moengage_app_id)));
+        // The push SDK hands notification clicks to this listener.
+        c_2.setListener(new MoEngageActionHandler());
     }
 }
