@@ -19,6 +19,10 @@ class DatabaseHelper(context: Context, config: DbConfig, private val sdkInstance
                 "$COLUMN_CAMPAIGN_ID TEXT, $COLUMN_MESSAGE TEXT, $COLUMN_CLICKED INTEGER DEFAULT 0, " +
                 "$COLUMN_RECEIVED_TIME INTEGER, $COLUMN_EXPIRY INTEGER, $COLUMN_TAG TEXT)"
         )
+        db.execSQL(
+            "CREATE TABLE IF NOT EXISTS $TABLE_CAMPAIGN_PATHS (campaign_id TEXT PRIMARY KEY, module TEXT, " +
+                "expiry_time INTEGER, nodes TEXT, start_time INTEGER, event TEXT, job_id INTEGER)"
+        )
     }
 
     override fun onUpgrade(db: SQLiteDatabase, oldVersion: Int, newVersion: Int) {
@@ -36,5 +40,8 @@ class DatabaseHelper(context: Context, config: DbConfig, private val sdkInstance
         const val COLUMN_RECEIVED_TIME = "gtime"
         const val COLUMN_EXPIRY = "msgttl"
         const val COLUMN_TAG = "msg_tag"
+
+        /** The trigger evaluator's campaign paths (columns: trigger.evaluation.CampaignStorage). */
+        const val TABLE_CAMPAIGN_PATHS = "CAMPAIGN_PATHS"
     }
 }

@@ -7,7 +7,6 @@ import android.content.Context
 import android.os.PersistableBundle
 import com.moengage.trigger.evaluator.internal.CampaignEvaluationJob
 import core.Event
-import core.SdkInstance
 import device.DeviceInfo
 import jobs.Job
 import mapper.toSdkAttributes
@@ -18,12 +17,13 @@ import model.EvaluationStatus
 import model.EventInfo
 import model.ModuleType
 import model.TriggerPoint
+import sdk.SdkInstance
 import utils.JobUtils
 import utils.TimeUtils
 
 /**
  * Keeps the campaign paths of one module. It builds them from campaign data, loads them from
- * storage, and advances them on events and scheduled jobs. Work runs as taskManager jobs. Until
+ * storage, and advances them on events and scheduled jobs. Work runs as taskHandler jobs. Until
  * path creation is marked complete, events and campaign evaluations are queued rather than
  * evaluated.
  */
@@ -75,7 +75,7 @@ internal class CampaignPathEvaluator(
      * If a path already exists for a campaign, only its expiry time is updated when it changed.
      */
     fun createCampaignPaths(campaignsData: List<CampaignData>) {
-        sdkInstance.taskManager.submit(
+        sdkInstance.taskHandler.submit(
             Job("TAG_TRG_EVL_CAMPAIGN_PATH_CREATION", false) {
                 try {
                     val storage = CampaignRepositoryProvider.storage(context, sdkInstance)
@@ -153,7 +153,7 @@ internal class CampaignPathEvaluator(
     fun clearCampaignPaths() {
         sdkInstance.logger.print { "$tag deleteAllCampaignPaths() : " }
 
-        sdkInstance.taskManager.execute {
+        sdkInstance.taskHandler.execute {
             try {
                 sdkInstance.logger.print { "$tag deleteAllCampaignPaths() : deleting campaigns & cancelling th scheduled job" }
 
@@ -243,7 +243,7 @@ internal class CampaignPathEvaluator(
      * @param campaignId The [campaignId] to be evaluated
      */
     fun evaluateCampaign(campaignId: String, triggerPoint: TriggerPoint) {
-        sdkInstance.taskManager.submit(
+        sdkInstance.taskHandler.submit(
             Job("TAG_TRG_EVL_CAMPAIGN_EVALUATION", false) {
                 try {
                     sdkInstance.logger.print { "$tag evaluateHasNotExecutedCampaign() : campaignId = $campaignId" }
@@ -348,7 +348,7 @@ internal class CampaignPathEvaluator(
      * @param event [Event] performed by the user
      */
     fun onEventPerformed(event: Event) {
-        sdkInstance.taskManager.submit(Job("TAG_TRG_EVL_EVENT_EVALUATION", false) {
+        sdkInstance.taskHandler.submit(Job("TAG_TRG_EVL_EVENT_EVALUATION", false) {
             // Event jobs are serialised on this lock, so two events never mark or reset the same
             // path nodes at the same time.
             synchronized(lock) {
@@ -441,7 +441,7 @@ internal class CampaignPathEvaluator(
     }
 
     fun initialise() {
-        sdkInstance.taskManager.submit(
+        sdkInstance.taskHandler.submit(
             Job("TAG_TRG_EVL_MODULE_INITIALISATION", false) {
                 try {
                     sdkInstance.logger.print { "$tag onSdkInitialised() : $module" }
@@ -570,7 +570,7 @@ internal class CampaignPathEvaluator(
     private fun scheduleNonActiveCampaignRemoval(activeCampaignIds: List<String>) {
         sdkInstance.logger.print { "$tag removeNonActiveCampaign() : $activeCampaignIds" }
 
-        sdkInstance.taskManager.submit(
+        sdkInstance.taskHandler.submit(
             Job("TAG_TRG_EVL_DELETE_EXPIRED_CAMPAIGN_PATH", false) {
                 try {
                     val currentCampaigns = repository.getAllCampaignPaths(module)

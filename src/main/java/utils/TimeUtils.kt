@@ -1,0 +1,5 @@
+package utils
+
+object TimeUtils {
+    fun currentMillis(): Long = System.currentTimeMillis()
+}
