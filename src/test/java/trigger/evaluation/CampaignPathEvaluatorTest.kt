@@ -64,7 +64,7 @@ class CampaignPathEvaluatorTest {
     @Test
     fun aHasNotCampaignTriggersWhenItsJobRunsAfterTheTime() {
         CampaignRepositoryProvider.storage(context, sdk).updateNextJobId(115000)
-        evaluator.createCampaignPaths(listOf(campaign("c1", """{"event":"B","hasExecuted":false,"allowedTime":300}""")))
+        evaluator.createCampaignPaths(listOf(campaign("c1", """{"event":"B","hasExecuted":false,"allowedTime":1000}""")))
         settle()
         perform(event("A"), event("B"))
         val job = scheduler.allPendingJobs.single()
@@ -72,7 +72,7 @@ class CampaignPathEvaluatorTest {
         assertEquals("c1", job.extras.getString("campaign_id"))
         assertEquals("IN_APP", job.extras.getString("campaign_module"))
         val service = Robolectric.buildService(CampaignEvaluationJob::class.java).create().get()
-        Thread.sleep(350)
+        Thread.sleep(1100)
         service.evaluate(job.extras)
         settle()
         assertTrue(repository.getTriggeredEvents(IN_APP).isEmpty())
@@ -80,7 +80,7 @@ class CampaignPathEvaluatorTest {
         val a = event("A")
         perform(a)
         assertEquals(95001, scheduler.allPendingJobs.single().id)
-        Thread.sleep(350)
+        Thread.sleep(1100)
         service.evaluate(scheduler.allPendingJobs.single().extras)
         settle()
         assertEquals(mapOf("c1" to a), repository.getTriggeredEvents(IN_APP))
