@@ -20,8 +20,9 @@ class DatabaseHelper(context: Context, config: DbConfig, private val sdkInstance
                 "$COLUMN_RECEIVED_TIME INTEGER, $COLUMN_EXPIRY INTEGER, $COLUMN_TAG TEXT)"
         )
         db.execSQL(
-            "CREATE TABLE IF NOT EXISTS $TABLE_CAMPAIGN_PATHS (campaign_id TEXT PRIMARY KEY, module TEXT, " +
-                "expiry_time INTEGER, nodes TEXT, start_time INTEGER, event TEXT, job_id INTEGER)"
+            "CREATE TABLE IF NOT EXISTS $TABLE_CAMPAIGN_PATHS ($COLUMN_CAMPAIGN_ID TEXT PRIMARY KEY, $COLUMN_MODULE TEXT, " +
+                "$COLUMN_EXPIRY_TIME INTEGER, $COLUMN_NODES TEXT, $COLUMN_START_TIME INTEGER, $COLUMN_EVENT TEXT, " +
+                "$COLUMN_JOB_ID INTEGER)"
         )
     }
 
@@ -41,7 +42,13 @@ class DatabaseHelper(context: Context, config: DbConfig, private val sdkInstance
         const val COLUMN_EXPIRY = "msgttl"
         const val COLUMN_TAG = "msg_tag"
 
-        /** The trigger evaluator's campaign paths (columns: trigger.evaluation.CampaignStorage). */
+        /** The trigger evaluator's campaign paths, by campaign id; nodes and event as JSON text. */
         const val TABLE_CAMPAIGN_PATHS = "CAMPAIGN_PATHS"
+        const val COLUMN_MODULE = "module"
+        const val COLUMN_EXPIRY_TIME = "expiry_time"
+        const val COLUMN_NODES = "nodes"
+        const val COLUMN_START_TIME = "start_time"
+        const val COLUMN_EVENT = "event"
+        const val COLUMN_JOB_ID = "job_id"
     }
 }

@@ -3,6 +3,13 @@ package trigger.evaluation
 import android.content.ContentValues
 import android.content.Context
 import android.database.Cursor
+import app.database.DatabaseHelper.Companion.COLUMN_CAMPAIGN_ID
+import app.database.DatabaseHelper.Companion.COLUMN_EVENT
+import app.database.DatabaseHelper.Companion.COLUMN_EXPIRY_TIME
+import app.database.DatabaseHelper.Companion.COLUMN_JOB_ID
+import app.database.DatabaseHelper.Companion.COLUMN_MODULE
+import app.database.DatabaseHelper.Companion.COLUMN_NODES
+import app.database.DatabaseHelper.Companion.COLUMN_START_TIME
 import app.database.DatabaseHelper.Companion.TABLE_CAMPAIGN_PATHS
 import app.database.DatabaseManager
 import core.Event
@@ -181,13 +188,6 @@ internal class CampaignStorage(private val context: Context, sdkInstance: SdkIns
     }
 
     companion object {
-        const val COLUMN_CAMPAIGN_ID = "campaign_id"
-        const val COLUMN_MODULE = "module"
-        const val COLUMN_EXPIRY_TIME = "expiry_time"
-        const val COLUMN_NODES = "nodes"
-        const val COLUMN_START_TIME = "start_time"
-        const val COLUMN_EVENT = "event"
-        const val COLUMN_JOB_ID = "job_id"
         private const val KEY_NEXT_JOB_ID = "next_has_not_job_id"
     }
 }
