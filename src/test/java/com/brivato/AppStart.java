@@ -2,6 +2,7 @@ package com.brivato;
 
 import com.facebook.react.bridge.Callback;
 import com.facebook.react.bridge.NativeModule;
+import com.facebook.react.bridge.Promise;
 import com.facebook.react.bridge.ReactMethod;
 import com.facebook.react.bridge.WritableNativeMap;
 
@@ -30,7 +31,9 @@ public class AppStart {
         NativeModule module = host.module(moduleName);
         for (Method method : module.getClass().getMethods()) {
             if (method.getName().equals(methodName) && method.isAnnotationPresent(ReactMethod.class)) {
-                System.out.println("JS -> " + moduleName + "." + methodName + Arrays.toString(args));
+                System.out.println("JS -> " + moduleName + "." + methodName + Arrays.toString(Arrays.stream(args)
+                        .map(arg -> arg instanceof Callback || arg instanceof Promise ? "<" + arg.getClass().getInterfaces()[0].getSimpleName() + ">" : arg)
+                        .toArray()));
                 method.invoke(module, args);
                 return;
             }
