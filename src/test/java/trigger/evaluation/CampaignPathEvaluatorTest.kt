@@ -113,7 +113,7 @@ class CampaignPathEvaluatorTest {
         evaluator.createCampaignPaths(listOf(campaign("c1", """{"event":"B","hasExecuted":false,"allowedTime":60000}""")))
         settle()
         perform(event("A"))
-        assertEquals(1, scheduler.allPendingJobs.size)
+        assertEquals(95000, scheduler.allPendingJobs.single().id)
 
         evaluator.clearCampaignPaths()
         for (i in 0 until 100) {
