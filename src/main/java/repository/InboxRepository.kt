@@ -18,6 +18,7 @@ import org.json.JSONObject
 import query.QueryParams
 import query.WhereClause
 import sdk.SdkInstance
+import java.util.WeakHashMap
 
 /**
  * The inbox of one SDK instance, over the messages table of its database.
@@ -67,10 +68,13 @@ class InboxRepository internal constructor(context: Context, private val sdkInst
     }
 }
 
-/** The inbox repository of each SDK instance; its state is all in the instance's database. */
+/** The inbox repository of each SDK instance, one per instance, so its database is opened once. */
 object InboxDataProvider {
+    private val repositories = WeakHashMap<SdkInstance, InboxRepository>()
+
+    @Synchronized
     fun getRepositoryForInstance(context: Context, sdkInstance: SdkInstance): InboxRepository =
-        InboxRepository(context.applicationContext, sdkInstance)
+        repositories.getOrPut(sdkInstance) { InboxRepository(context.applicationContext, sdkInstance) }
 }
 
 /** Loads the inbox's messages and tracks their clicks. */

@@ -30,13 +30,17 @@ import java.util.WeakHashMap
 
 internal object CampaignRepositoryProvider {
     private val repositories = WeakHashMap<SdkInstance, CampaignRepository>()
+    private val storages = WeakHashMap<SdkInstance, CampaignStorage>()
 
     /** The instance's in-memory repository, one per instance. */
     @Synchronized
     fun repository(sdkInstance: SdkInstance): CampaignRepository =
         repositories.getOrPut(sdkInstance) { CampaignRepository() }
 
-    fun storage(context: Context, sdkInstance: SdkInstance) = CampaignStorage(context, sdkInstance)
+    /** The instance's storage, one per instance, so its database is opened once. */
+    @Synchronized
+    fun storage(context: Context, sdkInstance: SdkInstance): CampaignStorage =
+        storages.getOrPut(sdkInstance) { CampaignStorage(context.applicationContext, sdkInstance) }
 }
 
 /**
