@@ -503,7 +503,8 @@ internal class CampaignPathEvaluator(
 
             val campaignPath = repository.getCampaignPath(module, it)
             // Only paths whose primary nodes this event actually marked are evaluated. If the path
-            // does not complete, onPrimaryNodeMatched starts or restarts its secondary window.
+            // does not complete and was not deleted as expired, onPrimaryNodeMatched starts or
+            // restarts its secondary window.
             if (campaignPath != null && evaluator.markPrimaryNodes(campaignPath.nodes, eventInfo)) {
                 sdkInstance.logger.print { "$tag processEventForPrimaryCondition() : node marked" }
 
@@ -514,7 +515,7 @@ internal class CampaignPathEvaluator(
                 ) {
                     sdkInstance.logger.print { "$tag processEventForPrimaryCondition() : campaign evaluation success" }
                     result[it] = event
-                } else {
+                } else if (repository.getCampaignPath(module, it) != null) {
                     sdkInstance.logger.print { "$tag processEventForPrimaryCondition() : campaign evaluation failed" }
                     onPrimaryNodeMatched(campaignPath, event, eventInfo)
                 }
@@ -554,10 +555,11 @@ internal class CampaignPathEvaluator(
                     campaignPath.event?.let { event ->
                         result[it] = event
                     }
-                } else {
+                } else if (repository.getCampaignPath(module, it) != null) {
                     sdkInstance.logger.print { "$tag processEventForSecondaryCondition() : will save the path" }
 
-                    // Persists the node marks left by this event when evaluation returned false.
+                    // Persists the node marks left by this event when evaluation returned false and
+                    // did not delete the path as expired.
                     CampaignRepositoryProvider.storage(context, sdkInstance)
                         .saveCampaignPath(campaignPath)
                 }

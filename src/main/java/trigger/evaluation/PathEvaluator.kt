@@ -101,9 +101,12 @@ internal class PathStatusEvaluator(private val sdkInstance: SdkInstance) {
         }
     }
 
-    /** Whether the primary event happened and the time for the secondary condition has passed. */
+    /**
+     * Whether the primary event happened and the time for the secondary condition has passed,
+     * unless that condition is a has-not one whose event did not happen: such a path has succeeded.
+     */
     fun isSecondaryPathExpired(campaignPath: CampaignPath): Boolean =
-        campaignPath.startTime != -1L && campaignPath.nodes.any { it.children.isNotEmpty() } &&
+        campaignPath.startTime != -1L && campaignPath.nodes.any { node -> node.children.any { it.hasExecuted || it.isMatched } } &&
             TimeUtils.currentMillis() - campaignPath.startTime > campaignPath.allowedDuration
 }
 

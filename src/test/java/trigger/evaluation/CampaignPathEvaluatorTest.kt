@@ -109,6 +109,43 @@ class CampaignPathEvaluatorTest {
     }
 
     @Test
+    fun anExpiredCampaignIsNeitherStartedAgainNorSaved() {
+        val hasNot = campaign("c1", """{"event":"B","hasExecuted":false,"allowedTime":60000}""", expiry = 1)
+        val secondary = """{"event":"B","allowedTime":60000}"""
+        evaluator.createCampaignPaths(listOf(hasNot, campaign("c2", secondary)))
+        settle()
+        perform(event("A"))
+        evaluator.createCampaignPaths(listOf(campaign("c2", secondary, expiry = 1)))
+        settle()
+        perform(event("B"))
+        assertTrue(repository.getAllCampaignPaths(IN_APP).isEmpty())
+        assertTrue(CampaignRepositoryProvider.storage(context, sdk).getCampaignPaths(IN_APP).isEmpty())
+        assertTrue(scheduler.allPendingJobs.isEmpty())
+    }
+
+    @Test
+    fun storedHasNotPathsWhoseTimePassedTriggerWhenTheirJobsRunAfterARestart() {
+        val earlier = SdkInstance(sdk.appId)
+        CampaignPathEvaluator(context, earlier, IN_APP).apply {
+            createCampaignPaths(listOf("c1", "c2").map { campaign(it, """{"event":"B","hasExecuted":false,"allowedTime":800}""") })
+            settle(earlier)
+            onEventPerformed(event("A"))
+            settle(earlier)
+        }
+        val jobs = scheduler.allPendingJobs.sortedBy { it.id }
+        assertEquals(listOf(95000, 95001), jobs.map { it.id })
+        Thread.sleep(1100)
+        val service = Robolectric.buildService(CampaignEvaluationJob::class.java).create().get()
+        service.evaluate(jobs[0].extras)
+        evaluator.initialise()
+        settle()
+        service.evaluate(jobs[1].extras)
+        settle()
+        val triggered = repository.getTriggeredEvents(IN_APP).mapValues { it.value.name to it.value.attributes.attributes }
+        assertEquals(mapOf("c1" to ("A" to mapOf("color" to "red")), "c2" to ("A" to mapOf("color" to "red"))), triggered)
+    }
+
+    @Test
     fun clearingCancelsTheJobsAndDeletesThePaths() {
         evaluator.createCampaignPaths(listOf(campaign("c1", """{"event":"B","hasExecuted":false,"allowedTime":60000}""")))
         settle()
