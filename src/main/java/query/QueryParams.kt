@@ -1,13 +1,12 @@
 package query
 
 /**
- * What a query needs: the columns, the rows (a where clause), their order and how many.
+ * What a query needs: the columns, the rows (a where clause) and their order.
  */
 data class QueryParams(
     val projection: Array<String>? = null,
     val whereClause: WhereClause? = null,
     val orderBy: String? = null,
-    val limit: Int = -1,
 )
 
 /**

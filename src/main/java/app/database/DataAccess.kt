@@ -32,8 +32,7 @@ class DataAccess(private val databaseHelper: DatabaseHelper) {
             queryParams.whereClause?.selectionArgs,
             null,
             null,
-            queryParams.orderBy,
-            if (queryParams.limit > 0) queryParams.limit.toString() else null
+            queryParams.orderBy
         )
 
     fun update(tableName: String, contentValue: ContentValues, whereClause: WhereClause?): Int =

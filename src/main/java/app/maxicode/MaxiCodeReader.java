@@ -36,11 +36,6 @@ public final class MaxiCodeReader implements Reader {
      * @throws FormatException  if error correction fails
      */
     @Override
-    public Result decode(BinaryBitmap image) throws NotFoundException, ChecksumException, FormatException {
-        return decode(image, null);
-    }
-
-    @Override
     public Result decode(BinaryBitmap image, Map<DecodeHintType,?> hints)
             throws NotFoundException, ChecksumException, FormatException {
         // Only pure images are supported: without the PURE_BARCODE hint no detection is attempted
@@ -58,6 +53,11 @@ public final class MaxiCodeReader implements Reader {
             resultObject.putMetadata(ResultMetadataType.ERROR_CORRECTION_LEVEL, ecLevel);
         }
         return resultObject;
+    }
+
+    @Override
+    public Result decode(BinaryBitmap image) throws NotFoundException, ChecksumException, FormatException {
+        return decode(image, null);
     }
 
     @Override

@@ -18,9 +18,4 @@ public class ThemedReactContext extends ReactContext {
     public <T> T getJSModule(Class<T> jsInterface) {
         return reactApplicationContext.getJSModule(jsInterface);
     }
-
-    @Override
-    public android.app.Activity getCurrentActivity() {
-        return reactApplicationContext.getCurrentActivity();
-    }
 }

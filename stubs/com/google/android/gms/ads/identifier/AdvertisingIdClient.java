@@ -1,11 +1,14 @@
 /*
  * Stand-in for Google Play services' AdvertisingIdClient: with Google Play services on the device
- * the advertising id is made once per install and kept; without, it throws as the real client does.
+ * the advertising id is made once per install and kept; without, it throws as the real client does
+ * when Google Play services can be installed: a repairable exception whose intent opens its store page.
  */
 package com.google.android.gms.ads.identifier;
 
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.Uri;
 
 import com.google.android.gms.common.GoogleApiAvailability;
 import com.google.android.gms.common.GooglePlayServicesNotAvailableException;
@@ -20,7 +23,8 @@ public class AdvertisingIdClient {
             throws IOException, GooglePlayServicesNotAvailableException, GooglePlayServicesRepairableException {
         int status = GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(context);
         if (status != GoogleApiAvailability.SUCCESS) {
-            throw new GooglePlayServicesNotAvailableException(status);
+            throw new GooglePlayServicesRepairableException(status, "Google Play Services not available",
+                    new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.google.android.gms")));
         }
         SharedPreferences prefs = context.getSharedPreferences("gms_ads_identifier", Context.MODE_PRIVATE);
         String id = prefs.getString("advertising_id", null);
