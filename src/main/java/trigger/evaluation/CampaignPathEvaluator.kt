@@ -140,7 +140,7 @@ internal class CampaignPathEvaluator(
                     // updated.
                     scheduleNonActiveCampaignRemoval(activeCampaigns)
 
-                    repository.setPathCreationCompleted(ModuleType.IN_APP, true)
+                    repository.setPathCreationCompleted(module, true)
 
                     evaluatePendingEventsAndCampaigns()
                 } catch (t: Throwable) {

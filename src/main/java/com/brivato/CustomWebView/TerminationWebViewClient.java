@@ -175,7 +175,7 @@ public class TerminationWebViewClient extends WebViewClient {
             return true;
         }
 
-        return true;
+        return false;
     }
 
     /**

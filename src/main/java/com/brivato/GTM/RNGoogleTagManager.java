@@ -117,11 +117,11 @@ public class RNGoogleTagManager extends ReactContextBaseJavaModule {
 
     /**
      * Example: {event: "view", screen: "home"} pushes event "view" with {event: null, screen:
-     * null}. Without an event key, the nulled map is pushed as plain data.
+     * null}. Without an event value, the nulled map is pushed as plain data.
      */
     private void clearMap(HashMap<String, Object> data) {
 
-        String keyToPush = data.containsKey(DEFAULT_EVENT_KEY) ? data.get(DEFAULT_EVENT_KEY).toString() : null;
+        String keyToPush = data.get(DEFAULT_EVENT_KEY) != null ? data.get(DEFAULT_EVENT_KEY).toString() : null;
 
         Map<String, Object> clearedMap = new HashMap<>();
         for (Map.Entry<String, Object> entry : data.entrySet()) {

@@ -19,7 +19,7 @@ import java.io.IOException
  */
 class RNBundleSwap(var reactContext: ReactApplicationContext) :
         ReactContextBaseJavaModule(reactContext) {
-    private val codePushDirectoryPath = "/data/user/0/com.landmarkgroup.homecentrestores/files/CodePush"
+    private val codePushDirectoryPath = File(reactContext.filesDir, "CodePush").path
     private var codePushPrefs: SharedPreferences? = null
 
     companion object {

@@ -142,13 +142,18 @@ public class RNNativeApiClientModule extends ReactContextBaseJavaModule {
         if (method.equalsIgnoreCase("Get")) {
             builder.get();
         }
-        if (method.equalsIgnoreCase("Post")) {
-            // OkHttp throws IllegalArgumentException when POST is given a null body. That throw
-            // happens here, before anything is enqueued.
-            builder.post(requestBody);
+        try {
+            if (method.equalsIgnoreCase("Post")) {
+                // OkHttp throws NullPointerException when POST is given a null body. That throw
+                // rejects the promise here, before anything is enqueued.
+                builder.post(requestBody);
+            }
+            // A malformed URL throws IllegalArgumentException at this point.
+            builder.url(url);
+        } catch (IllegalArgumentException | NullPointerException e) {
+            promise.reject("Native_Api_Error", e);
+            return;
         }
-        // A malformed URL throws IllegalArgumentException at this point.
-        builder.url(url);
         Request request = RequestFactory.create(builder);
         Call call = RequestFactory.newCall(httpClient, request);
         // Both callbacks run on OkHttp's dispatcher thread, not on the JavaScript or UI thread.
@@ -171,6 +176,7 @@ public class RNNativeApiClientModule extends ReactContextBaseJavaModule {
                             || (response.isSuccessful())) {
                         promise.resolve(successResponse(response, promise));
                     } else {
+                        response.close();
                         throw new IOException("Unexpected code " + response);
                     }
                 } catch (Exception e) {

@@ -81,7 +81,7 @@ public class RNTWebViewManagerTest {
     }
 
     @Test
-    public void urlLoadingWaitsForADecisionAndIntentLinksAreConsumed() throws Exception {
+    public void urlLoadingWaitsForADecisionAndOnlyIntentLinksAreConsumed() throws Exception {
         AtomicReference<Boolean> override = new AtomicReference<>();
         Thread webEngine = new Thread(() -> override.set(client.shouldOverrideUrlLoading(view, (WebResourceRequest) null)));
         webEngine.start();
@@ -93,5 +93,6 @@ public class RNTWebViewManagerTest {
 
         assertTrue(client.shouldOverrideUrlLoading(view, "intent://scan/#Intent;scheme=shop;end"));
         assertNull(shadowOf(MainApplication.getInstance()).getNextStartedActivity());
+        assertFalse(client.shouldOverrideUrlLoading(view, "https://shop.example/cart"));
     }
 }

@@ -73,9 +73,12 @@ public class RNGoogleTagManagerTest {
         WritableNativeMap data = new WritableNativeMap();
         data.putString("currency", "AED");
         module.pushEvent(data, false);
+        WritableNativeMap noEvent = new WritableNativeMap();
+        noEvent.putNull("event");
+        module.pushEvent(noEvent, true);
 
         assertEquals(Arrays.asList(map("screen", "home"), map("event", "view", "screen", "cart"),
-                map("event", "view", "screen", null), map("currency", "AED")), pushed);
+                map("event", "view", "screen", null), map("currency", "AED"), map("event", null), map("event", null)), pushed);
         assertFalse(pushed.get(3).containsKey("event"));
     }
 }

@@ -86,5 +86,12 @@ public class RNNativeApiClientModuleTest {
         RecordingPromise promise = call(new WritableNativeMap());
         assertNull(promise.value);
         assertEquals("Native_Api_Error", promise.code);
+
+        WritableMap post = new WritableNativeMap();
+        post.putString("method", "POST");
+        assertEquals("Native_Api_Error", call(post).code);
+        RecordingPromise relative = new RecordingPromise();
+        module.call("/api", new WritableNativeMap(), relative);
+        assertEquals("Native_Api_Error", relative.await().code);
     }
 }

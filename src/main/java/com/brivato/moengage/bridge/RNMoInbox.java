@@ -70,7 +70,7 @@ public class RNMoInbox extends ReactContextBaseJavaModule {
       // A non-null list is converted to a React array before it is resolved.
       promise.resolve(messageList instanceof JSONArray ? ReactConverter.toArray(messageList) : messageList.toString());
     } catch (Exception e) {
-      promise.reject(e.getCause());
+      promise.reject(e);
     }
   }
 
@@ -93,18 +93,18 @@ public class RNMoInbox extends ReactContextBaseJavaModule {
    */
   @ReactMethod
   public void markAsRead(String body, Promise promise) {
-    // Malformed JSON is only printed. The promise then stays unsettled, the same as when "_id" is
-    // absent.
+    // Malformed JSON rejects the promise. Without "_id" it resolves with null.
     JSONObject jsonObj = null;
     try {
       jsonObj = new JSONObject(body);
     } catch (JSONException e) {
       e.printStackTrace();
+      promise.reject(e);
     }
 
     if (jsonObj != null) {
-      // The message is stored whether or not it has "_id"; that key only decides whether the
-      // promise resolves.
+      // The message is passed on whether or not it has "_id"; the helper stores it only with
+      // every key it needs.
       MoEngageInboxHelper.insertMessage(jsonObj);
       if (jsonObj.has("_id")) {
         try {
@@ -112,6 +112,8 @@ public class RNMoInbox extends ReactContextBaseJavaModule {
         } catch (JSONException e) {
           e.printStackTrace();
         }
+      } else {
+        promise.resolve(null);
       }
     }
   }
@@ -126,11 +128,11 @@ public class RNMoInbox extends ReactContextBaseJavaModule {
   public void setUserInstallOrUpdate(boolean isUpdate, Promise promise) {
     try {
       System.out.println("INSTALL STATUS " + isUpdate);
-      // A successful call never settles the promise; only a thrown exception rejects it.
       tracking.InstallTracker.getInstance(MainApplication.getAppContext()).trackInstall(isUpdate ? InstallType.UPDATE : InstallType.INSTALL);
+      promise.resolve(null);
     } catch (Exception e) {
       System.out.println("INSTALL ERROR " + e.toString());
-      promise.reject(e.getCause());
+      promise.reject(e);
     }
   }
 

@@ -2,6 +2,7 @@ package com.brivato.moengage.bridge;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import android.content.ContentValues;
 
@@ -93,12 +94,14 @@ public class RNMoInboxTest {
 
         RecordingPromise malformed = new RecordingPromise();
         module.markAsRead("{not json", malformed);
-        assertFalse(malformed.isSettled());
+        assertTrue(malformed.isSettled());
     }
 
     @Test
     public void installTypeNotificationStatusAndEvents() {
-        module.setUserInstallOrUpdate(true, new RecordingPromise());
+        RecordingPromise install = new RecordingPromise();
+        module.setUserInstallOrUpdate(true, install);
+        assertTrue(install.isSettled());
         assertEquals("UPDATE", MainApplication.getInstance().getSharedPreferences("install_tracker", 0).getString("install_type", null));
         RecordingPromise status = new RecordingPromise();
         module.updateNotificationStatus(true, status);
