@@ -2,13 +2,12 @@ package com.brivato.CustomWebView;
 
 import com.facebook.react.bridge.ReactApplicationContext;
 import com.facebook.react.bridge.ReadableMap;
+import com.facebook.react.common.MapBuilder;
 import com.facebook.react.uimanager.SimpleViewManager;
 import com.facebook.react.uimanager.ThemedReactContext;
+import com.facebook.react.uimanager.annotations.ReactProp;
 
 import java.util.Map;
-
-import maps.MapFactory;
-import props.PropertySetter;
 
 /**
  * Views are created with a ThemedReactContext, which TerminationWebViewClient later casts to
@@ -32,10 +31,10 @@ public class RNTWebViewManager extends SimpleViewManager<TerminationWebView> {
      * is built on every call.
      */
     public static Map createExportedCustomDirectEventTypeConstants() {
-        return MapFactory.builder()
-                .put("onTerminationUrlDidFinishLoad",   MapFactory.of("phasedRegistrationNames", MapFactory.of("bubbled", "onTerminationUrlDidFinishLoad")))
-                .put("onLoadBegin",    MapFactory.of("phasedRegistrationNames", MapFactory.of("bubbled", "onLoadBegin")))
-                .put("onLoadingEnd",    MapFactory.of("phasedRegistrationNames", MapFactory.of("bubbled", "onLoadingEnd")))
+        return MapBuilder.builder()
+                .put("onTerminationUrlDidFinishLoad",   MapBuilder.of("phasedRegistrationNames", MapBuilder.of("bubbled", "onTerminationUrlDidFinishLoad")))
+                .put("onLoadBegin",    MapBuilder.of("phasedRegistrationNames", MapBuilder.of("bubbled", "onLoadBegin")))
+                .put("onLoadingEnd",    MapBuilder.of("phasedRegistrationNames", MapBuilder.of("bubbled", "onLoadingEnd")))
                 .build();
     }
 
@@ -48,7 +47,7 @@ public class RNTWebViewManager extends SimpleViewManager<TerminationWebView> {
      * Only an "html" source is loaded. A null map, or one without "html", leaves the current page
      * as it is.
      */
-    @PropertySetter(name = "source")
+    @ReactProp(name = "source")
     public void setSource(TerminationWebView view, ReadableMap source) {
         if (source != null) {
             if (source.hasKey("html")) {
@@ -60,7 +59,7 @@ public class RNTWebViewManager extends SimpleViewManager<TerminationWebView> {
         }
     }
 
-    @PropertySetter(name = "terminationUrlString")
+    @ReactProp(name = "terminationUrlString")
     public void setTerminationUrlString(TerminationWebView view, String urlString) {
         view.setTerminationUrlString(urlString);
     }

@@ -7,6 +7,7 @@ import com.facebook.react.bridge.ReactApplicationContext;
 import com.facebook.react.bridge.ReactContextBaseJavaModule;
 import com.facebook.react.bridge.ReactMethod;
 import com.facebook.react.bridge.ReadableMap;
+import com.facebook.react.module.annotations.ReactModule;
 import com.google.android.gms.common.api.PendingResult;
 import com.google.android.gms.tagmanager.ContainerHolder;
 import com.google.android.gms.tagmanager.DataLayer;
@@ -20,13 +21,11 @@ import utils.MapConverter;
 
 import common.AppLogger;
 
-import modules.ModuleDescriptor;
-
 /**
  * Bridges Google Tag Manager to JS. Pushes need a container opened by initialize. Until then, push
  * rejects and pushEvent only logs.
  */
-@ModuleDescriptor(name = RNGoogleTagManager.NAME)
+@ReactModule(name = RNGoogleTagManager.NAME)
 public class RNGoogleTagManager extends ReactContextBaseJavaModule {
     public static final String NAME = "RNGoogleTagManager";
     private final String E_CONTAINER_ALREADY_OPEN = "E_CONTAINER_ALREADY_OPEN";

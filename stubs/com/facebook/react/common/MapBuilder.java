@@ -1,13 +1,14 @@
-package maps;
+/*
+ * Stand-in for React Native's MapBuilder: makes the small maps of constants that view managers
+ * hand to JavaScript.
+ */
+package com.facebook.react.common;
 
 import java.util.HashMap;
 import java.util.Map;
 
-/**
- * Makes the small maps of constants that view managers hand to React Native.
- */
-public final class MapFactory {
-    private MapFactory() {
+public final class MapBuilder {
+    private MapBuilder() {
     }
 
     public static <K, V> Map<K, V> of(K key, V value) {

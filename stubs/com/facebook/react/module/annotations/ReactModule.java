@@ -1,15 +1,13 @@
-package props;
+/* Stand-in for React Native's ReactModule: names the native module that JavaScript finds. */
+package com.facebook.react.module.annotations;
 
 import java.lang.annotation.ElementType;
 import java.lang.annotation.Retention;
 import java.lang.annotation.RetentionPolicy;
 import java.lang.annotation.Target;
 
-/**
- * Marks a view manager's setter of the JavaScript prop called name.
- */
 @Retention(RetentionPolicy.RUNTIME)
-@Target(ElementType.METHOD)
-public @interface PropertySetter {
+@Target(ElementType.TYPE)
+public @interface ReactModule {
     String name();
 }
