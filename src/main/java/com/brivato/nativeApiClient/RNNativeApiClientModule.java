@@ -18,8 +18,6 @@ import common.AppLogger;
 
 import utils.MapConverter;
 
-import network.RequestFactory;
-
 import okhttp3.Call;
 import okhttp3.Callback;
 import okhttp3.Headers;
@@ -154,8 +152,8 @@ public class RNNativeApiClientModule extends ReactContextBaseJavaModule {
             promise.reject("Native_Api_Error", e);
             return;
         }
-        Request request = RequestFactory.create(builder);
-        Call call = RequestFactory.newCall(httpClient, request);
+        Request request = builder.build();
+        Call call = httpClient.newCall(request);
         // Both callbacks run on OkHttp's dispatcher thread, not on the JavaScript or UI thread.
         call.enqueue(new Callback() {
             @Override
