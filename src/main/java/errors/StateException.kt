@@ -3,4 +3,4 @@ package errors
 /**
  * Subclasses IllegalStateException, so handlers catching that type also catch this one.
  */
-class StateException(exception: String) : IllegalStateException(exception)
+class StateException(message: String) : IllegalStateException(message)

@@ -6,22 +6,22 @@ package jobs
 interface JobExecutor {
 
     /**
-     * Runs [topRunnable] without blocking the caller.
+     * Runs [runnable] without blocking the caller.
      */
-    fun execute(topRunnable: Runnable)
+    fun execute(runnable: Runnable)
 
     /**
-     * @return whether [currentJob] has already been scheduled
+     * @return whether [job] has already been scheduled
      */
-    fun isScheduled(currentJob: Job): Boolean
+    fun isScheduled(job: Job): Boolean
 
     /**
-     * @return whether [currentJob] was cancelled
+     * @return whether [job] was cancelled
      */
-    fun cancel(currentJob: Job): Boolean
+    fun cancel(job: Job): Boolean
 
     /**
-     * Submits [topRunnable] to be run without blocking the caller.
+     * Submits [runnable] to be run without blocking the caller.
      */
-    fun submit(topRunnable: Runnable)
+    fun submit(runnable: Runnable)
 }

@@ -130,9 +130,9 @@ public class AccountHelper {
         Account[] accounts = accountManager.getAccountsByType(getContext().getResources().getString(R.string.lms_account_type));
 
         if (accounts != null && accounts.length > 0) {
-            String preText = accountManager.getUserData(new Account(accounts[0].name, getContext().getResources().getString(R.string.lms_account_type)), "homecentre");
+            String homecentre = accountManager.getUserData(new Account(accounts[0].name, getContext().getResources().getString(R.string.lms_account_type)), "homecentre");
 
-            return "true".equalsIgnoreCase(preText);
+            return "true".equalsIgnoreCase(homecentre);
         }
 
         return false;
@@ -274,17 +274,10 @@ public class AccountHelper {
 
     // Selects the refresh keys and package names of the apps sharing the account.
     private static void initResourceIds() {
-        // The fields end up referring to refreshResources and packageResources themselves, which
-        // keeps the two in the same app order.
-        int[] ids = refreshResources;
-
-        refreshIdResources = new int[ids.length];
-        refreshIdResources = ids;
-
-        ids = packageResources;
-
-        packageIdResources = new int[ids.length];
-        packageIdResources = ids;
+        // The fields refer to refreshResources and packageResources themselves, which keeps the
+        // two in the same app order.
+        refreshIdResources = refreshResources;
+        packageIdResources = packageResources;
     }
 
     public static boolean hasActiveAccount() {
@@ -335,8 +328,8 @@ public class AccountHelper {
         Account[] accounts = AccountManager.get(getContext()).getAccountsByType(getContext().getResources().getString(R.string.lms_account_type));
 
         if (accounts != null && accounts.length > 0) {
-            String str = accounts[0].name;
-            Account account = new Account(str, getContext().getResources().getString(R.string.lms_account_type));
+            String accountName = accounts[0].name;
+            Account account = new Account(accountName, getContext().getResources().getString(R.string.lms_account_type));
 
             final PackageManager pm = getContext().getPackageManager();
 
@@ -433,8 +426,8 @@ public class AccountHelper {
         Account[] accounts = accountManager.getAccountsByType(getContext().getResources().getString(R.string.lms_account_type));
 
         if (accounts != null && accounts.length > 0) {
-            String str = accounts[0].name;
-            Account account = new Account(str, getContext().getResources().getString(R.string.lms_account_type));
+            String accountName = accounts[0].name;
+            Account account = new Account(accountName, getContext().getResources().getString(R.string.lms_account_type));
 
             if ("homecentre".equalsIgnoreCase(getContext().getResources().getString(R.string.refresh_babyshop))) {
                 accountManager.setUserData(account, getContext().getResources().getString(R.string.refresh_babyshop), value);

@@ -43,12 +43,11 @@ public class MoEngageInboxHelper {
 
     public static JSONArray getMessages() {
         List<InboxMessage> messages = InboxHelper.getInstance().fetchAllMessages(MainApplication.getInstance()).getMessages();
-        ListIterator<InboxMessage> pg = messages.listIterator();
+        ListIterator<InboxMessage> iterator = messages.listIterator();
         JSONArray jsArray = new JSONArray();
-        while (pg.hasNext()) {
-            InboxMessage message = pg.next();
-            Object json22 = message.getPayload();
-            Logger.getInstance().log("Moengage", "MESSAGES " + (json22 instanceof JSONObject ? g_2.a((JSONObject)json22) : json22.toString()));
+        while (iterator.hasNext()) {
+            InboxMessage message = iterator.next();
+            Logger.getInstance().log("Moengage", "MESSAGES " + g_2.a(message.getPayload()));
             JSONObject jsonObject = new JSONObject();
             // Each field is copied only when its key is present, so absent keys are simply left
             // out of the entry.

@@ -24,41 +24,41 @@ final class BitStreamParser {
      * other value is re-read as six bits.
      */
     private DecodedChar decodeAlphanumericChar(int start) {
-        int wildcardChar = readBitsAt(start, 5);
-        if (wildcardChar == 0xF) {
+        int value = readBitsAt(start, 5);
+        if (value == 0xF) {
             return new DecodedChar(start + 5, '$');
-        } else if (wildcardChar >= 5 && wildcardChar < 0xF) {
-            return new DecodedChar(start + 5, (char) (wildcardChar - 5 + '0'));
+        } else if (value >= 5 && value < 0xF) {
+            return new DecodedChar(start + 5, (char) (value - 5 + '0'));
         }
 
         // Six-bit codes 32 to 57 add 33 to give 'A' to 'Z', so 32 gives 'A'; codes 58 to 62 are
         // the punctuation below.
-        wildcardChar = readBitsAt(start, 6);
-        if (wildcardChar >= 32 && wildcardChar < 58) {
-            return new DecodedChar(start + 6, (char) (wildcardChar + 33));
+        value = readBitsAt(start, 6);
+        if (value >= 32 && value < 58) {
+            return new DecodedChar(start + 6, (char) (value + 33));
         }
 
-        switch (wildcardChar) {
+        switch (value) {
             case 58:
-                wildcardChar = '*';
+                value = '*';
                 break;
             case 59:
-                wildcardChar = ',';
+                value = ',';
                 break;
             case 60:
-                wildcardChar = '-';
+                value = '-';
                 break;
             case 61:
-                wildcardChar = '.';
+                value = '.';
                 break;
             case 62:
-                wildcardChar = '/';
+                value = '/';
                 break;
             default:
                 throw new IllegalStateException("Decoding invalid alphanumeric value: " +
-                        wildcardChar);
+                        value);
         }
-        return new DecodedChar(start + 6, (char) wildcardChar);
+        return new DecodedChar(start + 6, (char) value);
     }
 
     private DecodedChar decodeShiftChar(int start) throws FormatException {
@@ -171,10 +171,10 @@ final class BitStreamParser {
         // hasMoreData admits a block only when its first four bits are not all zero, so the
         // seven-bit value is at least 8 and the result is 0 to 119. Example: 100 becomes 92,
         // giving digits 8 and 4.
-        int numberOnLeft = readBitsAt(start, 7) - 8;
-        int digit3 = numberOnLeft / 11;
-        int digit4 = numberOnLeft % 11;
-        return new NumericBlock(start + 7, digit3, digit4);
+        int blockValue = readBitsAt(start, 7) - 8;
+        int firstDigit = blockValue / 11;
+        int secondDigit = blockValue % 11;
+        return new NumericBlock(start + 7, firstDigit, secondDigit);
     }
 
     /**
@@ -254,11 +254,11 @@ final class BitStreamParser {
         if (start + 5 > mBits.getSize()) {
             return false;
         }
-        int wildcardChar = readBitsAt(start, 5);
+        int value = readBitsAt(start, 5);
 
         // A six-bit value of 16 to 31 starts with a five-bit value of 8 to 15, which is already
         // accepted above, so only six-bit codes 32 to 62 reach decodeAlphanumericChar.
-        if (wildcardChar >= 5 && wildcardChar < 16) {
+        if (value >= 5 && value < 16) {
             return true;
         }
 
@@ -266,9 +266,9 @@ final class BitStreamParser {
             return false;
         }
 
-        wildcardChar = readBitsAt(start, 6);
+        value = readBitsAt(start, 6);
 
-        return wildcardChar >= 16 && wildcardChar < 63;
+        return value >= 16 && value < 63;
     }
 
     /**
@@ -278,9 +278,9 @@ final class BitStreamParser {
         if (start + 5 > mBits.getSize()) {
             return false;
         }
-        int wildcardChar = readBitsAt(start, 5);
+        int value = readBitsAt(start, 5);
 
-        if (wildcardChar >= 5 && wildcardChar < 16) {
+        if (value >= 5 && value < 16) {
             return true;
         }
 
@@ -288,9 +288,9 @@ final class BitStreamParser {
             return false;
         }
 
-        wildcardChar = readBitsAt(start, 7);
+        value = readBitsAt(start, 7);
 
-        if (wildcardChar >= 64 && wildcardChar < 116) {
+        if (value >= 64 && value < 116) {
             return true;
         }
 
@@ -298,8 +298,8 @@ final class BitStreamParser {
             return false;
         }
 
-        wildcardChar = readBitsAt(start, 8);
-        return wildcardChar >= 232 && wildcardChar < 253;
+        value = readBitsAt(start, 8);
+        return value >= 232 && value < 253;
 
     }
 
@@ -452,14 +452,14 @@ final class BitStreamParser {
         return new ModeResult(false);
     }
 
-    String decode(StringBuilder result, int codeValue) throws NotFoundException, FormatException {
+    String decode(StringBuilder result, int startPosition) throws NotFoundException, FormatException {
         String lastDecodedChar = null;
 
-        int currentValue = codeValue;
+        int position = startPosition;
 
         // Decodes one segment per pass until the position no longer advances.
         while (true) {
-            DecodeSegment decodedSegment = decodeSegment(currentValue, lastDecodedChar);
+            DecodeSegment decodedSegment = decodeSegment(position, lastDecodedChar);
             // A null from decodeBytes adds nothing, but the loop still continues.
             String decodedString = StringDecoder.decodeBytes(decodedSegment.getText());
 
@@ -472,11 +472,11 @@ final class BitStreamParser {
             } else {
                 lastDecodedChar = null;
             }
-            // codeValue is a bit position; when a pass ends where it began, nothing was consumed.
-            if (currentValue == decodedSegment.getNewPosition()) {
+            // When a pass ends where it began, nothing was consumed.
+            if (position == decodedSegment.getNewPosition()) {
                 break;
             } else {
-                currentValue = decodedSegment.getNewPosition();
+                position = decodedSegment.getNewPosition();
             }
 
         }
