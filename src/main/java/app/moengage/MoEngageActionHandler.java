@@ -56,7 +56,7 @@ public class MoEngageActionHandler extends c_2 {
                     break;
                 }
                 case "deepLink": {
-                    intent = new Intent("android.intent.action.VIEW", Uri.parse(moeActionNav.d));
+                    intent = new Intent(Intent.ACTION_VIEW, Uri.parse(moeActionNav.d));
                     break;
                 }
                 case "richLanding": {

@@ -16,7 +16,6 @@ public class TerminationWebView extends WebView {
         super(context);
         this.setWebViewClient(new TerminationWebViewClient());
         this.setWebChromeClient(new WebChromeClient());
-        this.getSettings();
         this.getSettings().setJavaScriptEnabled(true);
     }
 

@@ -140,7 +140,6 @@ public class TerminationWebViewClient extends WebViewClient {
             try {
                 Intent intent = Intent.parseUri(url,Intent.URI_INTENT_SCHEME);
                 if(intent != null) {
-                    view.getContext().getPackageManager();
                     if (intent.getPackage() == null) {
                         return true;
                     }

@@ -61,7 +61,7 @@ public class RNGoogleTagManager extends ReactContextBaseJavaModule {
         PendingResult<ContainerHolder> pendingResult = TagManager.getInstance(reactContext)
                 .loadContainerPreferFresh(tagId, getDefaultContainerResourceId());
         pendingResult.setResultCallback(containerHolderResult -> {
-            Boolean success = containerHolderResult != null && containerHolderResult.getStatus().isSuccess();
+            boolean success = containerHolderResult != null && containerHolderResult.getStatus().isSuccess();
             if (success) {
                 // Container is opened successfully.
                 mContainerHolder = containerHolderResult;

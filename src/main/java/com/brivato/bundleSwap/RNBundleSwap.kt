@@ -36,9 +36,9 @@ class RNBundleSwap(var reactContext: ReactApplicationContext) :
     }
 
     private fun clearCodePushSharedPrefs() {
-        codePushPrefs = reactContext.getSharedPreferences("CodePush", 0)
-        (codePushPrefs as SharedPreferences).edit()?.remove("CODE_PUSH_FAILED_UPDATES")?.commit()
-        (codePushPrefs as SharedPreferences).edit()?.remove("CODE_PUSH_PENDING_UPDATE")?.commit()
+        codePushPrefs = reactContext.getSharedPreferences("CodePush", Context.MODE_PRIVATE)
+        codePushPrefs?.edit()?.remove("CODE_PUSH_FAILED_UPDATES")?.commit()
+        codePushPrefs?.edit()?.remove("CODE_PUSH_PENDING_UPDATE")?.commit()
     }
 
     interface EventListener {

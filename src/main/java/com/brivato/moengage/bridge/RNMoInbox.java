@@ -67,8 +67,7 @@ public class RNMoInbox extends ReactContextBaseJavaModule {
   public void getNotificationList(String type, Promise promise) {
     try {
       JSONArray messageList = MoEngageInboxHelper.getMessages();
-      // A non-null list is converted to a React array before it is resolved.
-      promise.resolve(messageList instanceof JSONArray ? ReactConverter.toArray(messageList) : messageList.toString());
+      promise.resolve(ReactConverter.toArray(messageList));
     } catch (Exception e) {
       promise.reject(e);
     }
